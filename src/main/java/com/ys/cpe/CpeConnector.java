@@ -1,5 +1,6 @@
 package com.ys.cpe;
 
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -9,7 +10,7 @@ public interface CpeConnector {
 	/**
 	 * 请求CPE连接ACS
 	 */
-	void requestConnection();
+	int requestConnection() throws IOException;
 
 	/**
 	 * 获取CPE访问的URL

@@ -1,6 +1,6 @@
 package com.ys.util;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Transer {
     /**
@@ -9,6 +9,6 @@ public class Base64Transer {
     public static String base64Encode(String ori){
         if(ori.isEmpty()) return null;
         // getBytes uses the platform default charset.
-        return new BASE64Encoder().encode(ori.getBytes());
+        return Base64.getMimeEncoder().encodeToString(ori.getBytes());
     }
 }

@@ -1,0 +1,34 @@
+package com.ys.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs a command line without a shell: cmd[0] is the program, the rest its arguments.
+ */
+public class ExecuteShellCommand {
+
+    /**
+     * Waits for the program to end and returns what it printed (stdout and stderr together).
+     */
+    public static String execute(String[] cmd) throws IOException {
+        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while waiting for " + cmd[0], e);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

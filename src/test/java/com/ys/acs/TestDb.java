@@ -1,0 +1,49 @@
+package com.ys.acs;
+
+import com.ys.util.JdbcUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Rows for the tests, in the database that .ci/run loads with the shipped schema.
+ */
+public class TestDb {
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    /**
+     * Inserts a device with a new serial number and returns that number.
+     */
+    public static String newDevice(String mac, String authCode) throws SQLException {
+        String sn = "T" + System.nanoTime() + "-" + COUNTER.incrementAndGet();
+        update("INSERT INTO tbl_acs_device (sn, mac, auth_code, auth_type, state) VALUES (?, ?, ?, 'check', 'unreg')",
+                sn, mac, authCode);
+        return sn;
+    }
+
+    public static void update(String sql, Object... args) throws SQLException {
+        try (Connection conn = JdbcUtils.getConnection(); PreparedStatement stmt = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                stmt.setObject(i + 1, args[i]);
+            }
+            stmt.executeUpdate();
+        }
+    }
+
+    /**
+     * The first column of the first row, or null.
+     */
+    public static Object query(String sql, Object... args) throws SQLException {
+        try (Connection conn = JdbcUtils.getConnection(); PreparedStatement stmt = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                stmt.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+}
