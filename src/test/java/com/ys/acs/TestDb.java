@@ -2,6 +2,10 @@ package com.ys.acs;
 
 import com.ys.util.JdbcUtils;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -43,6 +47,23 @@ public class TestDb {
             }
             try (ResultSet rs = stmt.executeQuery()) {
                 return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+
+    /**
+     * Runs the statements of a SQL file of src/main/sql (';' ends a statement, "--" a line).
+     */
+    public static void runSqlFile(String path) throws SQLException, IOException {
+        StringBuilder sql = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            if (!line.trim().startsWith("--")) {
+                sql.append(line).append('\n');
+            }
+        }
+        for (String statement : sql.toString().split(";")) {
+            if (!statement.trim().isEmpty()) {
+                update(statement);
             }
         }
     }

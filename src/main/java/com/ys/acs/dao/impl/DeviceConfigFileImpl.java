@@ -20,7 +20,7 @@ public class DeviceConfigFileImpl implements IDeviceConfigFileDao {
     private static final Logger LOG = LoggerFactory.getLogger(DeviceConfigFileImpl.class);
 
     //config_file数据库表
-    private static final String GET_DEVICE_CONFIG_FILE_SQL="SELECT `sn`, `force_updating`, `update_time` FROM `tbl_acs_device_config` WHERE `sn` = ?";
+    private static final String GET_DEVICE_CONFIG_FILE_SQL="SELECT `sn`, `force_updating`, `update_time` FROM `tbl_acs_device_config_file` WHERE `sn` = ?";
     /**
      * With REPLACE, an existing row that has the same key is deleted and then inserted again, so a
      * second call for the same key does not fail as a duplicate.

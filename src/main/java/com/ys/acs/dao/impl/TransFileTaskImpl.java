@@ -100,7 +100,7 @@ public class TransFileTaskImpl implements ITransFileTaskDao {
      */
     private static final String UPDATE_ALLPASTUPLOADCONFIG_SQL = "UPDATE tbl_acs_file_task SET stage=?, finish_time=?, terminable=? WHERE sn=? AND task=? AND stage=?";
     private static final String INSERT_TRANSFILETASK_SQL = "INSERT INTO tbl_acs_file_task (`file_id`,`sn`,`action`,`task`,`stage`,`terminable`,`task_commander`,`user`,`pass`,`create_time`,`finish_time`,`reason`) " +
-            "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,'1.0.0')";
+            "VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
     /**
      * Returns null when no row has this id, and throws FinderException on a database error.
      * Callers must handle both outcomes.
@@ -241,7 +241,7 @@ public class TransFileTaskImpl implements ITransFileTaskDao {
 
     /**
      * Returns -1 when the insert throws or no generated key comes back. Otherwise it returns the
-     * value computed from the generated key below.
+     * generated key, the new task_id.
      */
     @Override
     public int insertTransFileTask(TransFileTask tft) {
@@ -272,7 +272,7 @@ public class TransFileTaskImpl implements ITransFileTaskDao {
             pStmt.executeUpdate();
             rs = pStmt.getGeneratedKeys();
             if (rs.next()) {
-                task_id = rs.getInt(1) - 1;
+                task_id = rs.getInt(1);
             }
         } catch (SQLException e) {
             task_id = -1;

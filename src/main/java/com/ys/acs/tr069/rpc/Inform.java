@@ -298,7 +298,7 @@ public class Inform extends CwmpMessage {
     
     public String getUptime() {
         if (uptime == null) {
-            uptime = getParameter(getRoot() + ".DeviceInfo.Uptime");
+            uptime = getParameter(getRoot() + ".DeviceInfo.UpTime");
         }
         
         return uptime;

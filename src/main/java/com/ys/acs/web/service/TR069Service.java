@@ -204,7 +204,9 @@ public class TR069Service extends Thread {
         }
     }
 
-    protected void handleUploadEvents() {}
+    protected void handleUploadEvents() {
+        deployUploadEvents();
+    }
 
     /**
      * 支持 Up Configuration File
@@ -259,8 +261,10 @@ public class TR069Service extends Thread {
 
         LOG.info("Upload response status {}", status);
         if (status == 0) {
+            tft.setStage(TransferService.STAGE_START);
             TransferService.updateTransFileTaskStage(tft);
         } else {
+            tft.setStage(TransferService.STAGE_FAILED);
             TransferService.updateTransFileTaskStage(tft);
         }
     }
@@ -520,6 +524,7 @@ public class TR069Service extends Thread {
             }
         } else {
             LOG.error("get gps info failed!!!");
+            res = false;
         }
 
         return res;

@@ -155,6 +155,12 @@ public class TransferService {
             return true;
         }
 
+        //表中没有，需要立刻上传
+        if(df == null){
+            LOG.error("cannot find {} config file", sn);
+            return true;
+        }
+
         // An update time of zero or less counts as never uploaded.
         if(df.getUpdate_time()<=0){
             LOG.error("{} config file no update time: {}", sn, df.getUpdate_time());
