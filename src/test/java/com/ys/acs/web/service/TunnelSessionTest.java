@@ -1,0 +1,104 @@
+package com.ys.acs.web.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ys.acs.AcsTestServer;
+import com.ys.acs.TestDb;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Tunnel rows acted on by a device's session, with the tunnel server stand-in on the port that
+ * the shipped tbl_acs_config row names.
+ */
+public class TunnelSessionTest {
+    private static AcsTestServer acs;
+    private static Process tunnelServer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        tunnelServer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "stubs/TunnelServer.java", "stubs/tunnel-server.properties", "address=localhost").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(tunnelServer.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("LISTENING")) {
+            // compiling
+        }
+        new Thread(() -> out.lines().forEach(System.out::println)).start();
+        acs = new AcsTestServer();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        acs.stop();
+        tunnelServer.destroy();
+    }
+
+    private static String deviceWithTunnel(String state) throws Exception {
+        String sn = TestDb.newDevice("00:11:22:33:44:55", "code");
+        long now = System.currentTimeMillis() / 1000;
+        TestDb.update("INSERT INTO tbl_acs_ssh_tunnel (ip, port, sn, state, gmt_create, gmt_expire) VALUES ('', 0, ?, ?, ?, ?)",
+                sn, state, now, now + 1800);
+        return sn;
+    }
+
+    private static AcsTestServer.Result session(String sn, String... overrides) throws Exception {
+        String[] args = new String[overrides.length + 3];
+        args[0] = "device.sn=" + sn;
+        args[1] = "param.Device.ManagementServer.AuthCode=code";
+        args[2] = "events=2 PERIODIC";
+        System.arraycopy(overrides, 0, args, 3, overrides.length);
+        AcsTestServer.Result run = acs.runDevice(args);
+        assertTrue(run.toString(), run.printed("END 204"));
+        return run;
+    }
+
+    private static Object column(String column, String sn) throws Exception {
+        return TestDb.query("SELECT " + column + " FROM tbl_acs_ssh_tunnel WHERE sn=?", sn);
+    }
+
+    @Test
+    public void punchBecomesConnected() throws Exception {
+        String sn = deviceWithTunnel("punch");
+        AcsTestServer.Result run = session(sn, "param.Device.Yeastar.Tunnel.PythonRunning=1");
+
+        assertEquals(run.toString(), "connected", column("state", sn));
+        int port = ((Number) column("port", sn)).intValue();
+        assertTrue(port >= 20000 && port <= 20099);
+        assertTrue(run.toString(), run.output.contains("RPC X_Yeastar_Tunnel User=tunnel Password=tunnel RemoteHost=localhost"
+                + " RemotePort=22 TunnelPort=" + port + " Duration="));
+        assertEquals(sn.toLowerCase() + ".tunnel.localhost", column("domain", sn));
+        assertEquals(port + 1, ((Number) column("ssh_port", sn)).intValue());
+        assertEquals(port + 10000, ((Number) column("python_port", sn)).intValue());
+        long expire = ((Number) column("gmt_expire", sn)).longValue() - System.currentTimeMillis() / 1000;
+        assertTrue("expire in " + expire, expire > 1700 && expire <= 1800);
+    }
+
+    @Test
+    public void refusedPunchIsFailedWithTheReason() throws Exception {
+        String sn = deviceWithTunnel("punch");
+        session(sn, "tunnel.status=1", "tunnel.description=sshd refused");
+
+        assertEquals("failed", column("state", sn));
+        assertEquals("sshd refused", column("description", sn));
+        assertNull(column("domain", sn));
+    }
+
+    @Test
+    public void closingIsStoppedAndDeleted() throws Exception {
+        String sn = deviceWithTunnel("closing");
+        AcsTestServer.Result run = session(sn, "param.Device.Yeastar.Tunnel.RemainTime=600");
+
+        assertTrue(run.toString(), run.printed("RPC SetParameterValues Device.Yeastar.Tunnel.RemainTime=0"));
+        assertEquals(0L, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_ssh_tunnel WHERE sn=?", sn)).longValue());
+    }
+}
