@@ -93,8 +93,7 @@ public class Application {
     }
 
     /**
-     * Unlike the Properties overload, this sets no stun port or connection credentials, but does
-     * fix the tunnel type to SSH. The ssh_port value must be an Integer, or the cast fails; a null
+     * Unlike the Properties overload, this sets no stun port, but does fix the tunnel type to SSH. The ssh_port value must be an Integer, or the cast fails; a null
      * value throws when unboxed into the int setter.
      */
     public static void init(Map<String, Object> map) {
@@ -104,6 +103,8 @@ public class Application {
         app.setSshHost((String) map.get(Application.PROPERTY_SSH_HOST));
         app.setSshPort((Integer) map.get(Application.PROPERTY_SSH_PORT));
         app.setTunnelHttpServer((String) map.get(Application.PROPERTY_TUNNEL_HTTP_SERVER));
+        app.setConReqUser((String) map.get(Application.PROPERTY_CPE_USER));
+        app.setConReqPwd((String) map.get(Application.PROPERTY_CPE_PASS));
         app.checkInnoDb();
         app.setTunnelType(TunnelType.SSH);
     }
