@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Only findHostPropertyBySN queries the database; the write methods return without doing anything.
+ * Properties of a device in hostproperty, one row per sn and name; write failures are logged.
  */
 public class HostPropertyImp implements IHostPropertyDao {
 
@@ -28,24 +28,88 @@ public class HostPropertyImp implements IHostPropertyDao {
 
 	private static final String SQL_FIELD_COLUMNS_WITHOUT_ID = "sn, name, value, state, time";
 
-	@Override
-	public void add(HostPropertyBean bean) {
-		// TODO 需要实现
-	}
+	private static final String SQL_INSERT = String.format("INSERT INTO hostproperty (%s) VALUES (?, ?, ?, ?, ?)",
+			SQL_FIELD_COLUMNS_WITHOUT_ID);
+
+	private static final String SQL_UPDATE = "UPDATE hostproperty SET value = ?, state = ?, time = ? WHERE sn = ? AND name = ?";
+
+	private static final String SQL_DELETE_BY_SN = "DELETE FROM hostproperty WHERE sn = ?";
 
 	@Override
+	public void add(HostPropertyBean bean) {
+		List<HostPropertyBean> beans = new ArrayList<HostPropertyBean>();
+		beans.add(bean);
+		addAll(beans);
+	}
+
+	/**
+	 * All rows go in one batch on one connection.
+	 */
+	@Override
 	public void addAll(List<HostPropertyBean> beans) {
-		// TODO 需要实现
+		Connection conn = null;
+		PreparedStatement pStmt = null;
+		try {
+			conn = JdbcUtils.getConnection();
+			pStmt = conn.prepareStatement(SQL_INSERT);
+			for (HostPropertyBean bean : beans) {
+				int parameterIndex = 1;
+				pStmt.setString(parameterIndex++, bean.getSn());
+				pStmt.setString(parameterIndex++, bean.getName());
+				pStmt.setString(parameterIndex++, bean.getValue());
+				pStmt.setInt(parameterIndex++, bean.getState());
+				pStmt.setTimestamp(parameterIndex, bean.getTime());
+				pStmt.addBatch();
+			}
+			pStmt.executeBatch();
+		} catch (SQLException e) {
+			logger.error("add host properties failed", e);
+		} finally {
+			logger.debug("sql: {}, rows: {}", SQL_INSERT, beans.size());
+			JdbcUtils.release(conn, pStmt, null);
+		}
 	}
 
 	@Override
 	public void delHostPropertyBySN(String sn) {
-		// TODO 需要实现
+		Connection conn = null;
+		PreparedStatement pStmt = null;
+		try {
+			conn = JdbcUtils.getConnection();
+			pStmt = conn.prepareStatement(SQL_DELETE_BY_SN);
+			pStmt.setString(1, sn);
+			pStmt.execute();
+		} catch (SQLException e) {
+			logger.error("delete host properties of {} failed", sn, e);
+		} finally {
+			logger.debug("sql: {}, args: {}", SQL_DELETE_BY_SN, sn);
+			JdbcUtils.release(conn, pStmt, null);
+		}
 	}
 
+	/**
+	 * Changes value, state and time of the row with the bean's sn and name.
+	 */
 	@Override
 	public void update(HostPropertyBean bean) {
-		// TODO 需要实现
+		Connection conn = null;
+		PreparedStatement pStmt = null;
+		try {
+			conn = JdbcUtils.getConnection();
+			pStmt = conn.prepareStatement(SQL_UPDATE);
+			int parameterIndex = 1;
+			pStmt.setString(parameterIndex++, bean.getValue());
+			pStmt.setInt(parameterIndex++, bean.getState());
+			pStmt.setTimestamp(parameterIndex++, bean.getTime());
+			pStmt.setString(parameterIndex++, bean.getSn());
+			pStmt.setString(parameterIndex, bean.getName());
+			pStmt.execute();
+		} catch (SQLException e) {
+			logger.error("update host property failed", e);
+		} finally {
+			logger.debug("sql: {}, args: {} {}", SQL_UPDATE, bean.getSn(), bean.getName());
+			JdbcUtils.release(conn, pStmt, null);
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -173,9 +174,10 @@ public class N2NTunnelImpl implements IN2NTunnelDao {
             pStmt.setString(parameterIndex++, n2nTunnelInfo.getState());
             pStmt.setString(parameterIndex++, n2nTunnelInfo.getDomain());
             pStmt.setString(parameterIndex++, n2nTunnelInfo.getSshEnable());
-            pStmt.setInt(parameterIndex++, n2nTunnelInfo.getSshPort());
-            pStmt.setLong(parameterIndex++, n2nTunnelInfo.getGmtCreate());
-            pStmt.setLong(parameterIndex++, n2nTunnelInfo.getGmtExpire());
+            // sshPort and the times may be null (a cleared or never-set tunnel): NULL is stored
+            pStmt.setObject(parameterIndex++, n2nTunnelInfo.getSshPort(), Types.INTEGER);
+            pStmt.setObject(parameterIndex++, n2nTunnelInfo.getGmtCreate(), Types.BIGINT);
+            pStmt.setObject(parameterIndex++, n2nTunnelInfo.getGmtExpire(), Types.BIGINT);
             // Tunnels in the "punch" state store no description.
             String description = !"punch".equals(n2nTunnelInfo.getState()) ? n2nTunnelInfo.getDescription() : null;
             pStmt.setString(parameterIndex++, description);

@@ -43,8 +43,7 @@ public class DeviceService
   {
     boolean isExist = false;
     try {
-      findDevice(deviceKey);
-      isExist = true;
+      isExist = findDevice(deviceKey) != null;
     }catch (FinderException e){
       LOG.error("can not find device {} : {}", deviceKey, e.getMessage());
     }
