@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.ys.acs.AcsTestServer;
 import com.ys.acs.TestDb;
+import com.ys.acs.web.filter.ACSAuthFilter;
 
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Enumeration;
+
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,5 +86,52 @@ public class ACSServletTest {
                 "acs:acs".getBytes(StandardCharsets.UTF_8)));
         wrong.setRequestMethod("POST");
         assertEquals(401, wrong.getResponseCode());
+    }
+
+    @Test
+    public void filterTakesBasicWhenSetSo() throws Exception {
+        ACSAuthFilter basic = new ACSAuthFilter();
+        basic.init(config("BASIC"));
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(acs.url()).openConnection();
+            conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                    "acs:acs".getBytes(StandardCharsets.UTF_8)));
+            conn.setRequestMethod("POST");
+            assertEquals(204, conn.getResponseCode());
+
+            HttpURLConnection wrong = (HttpURLConnection) new URL(acs.url()).openConnection();
+            wrong.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                    "acs:other".getBytes(StandardCharsets.UTF_8)));
+            wrong.setRequestMethod("POST");
+            assertEquals(401, wrong.getResponseCode());
+            assertTrue(wrong.getHeaderField("WWW-Authenticate").startsWith("Basic "));
+        } finally {
+            // the filter keeps its settings in static fields: give web.xml's back
+            basic.init(config("DIGEST"));
+        }
+    }
+
+    private static FilterConfig config(String type) {
+        return new FilterConfig() {
+            @Override
+            public String getFilterName() {
+                return "acsAuth";
+            }
+
+            @Override
+            public ServletContext getServletContext() {
+                return null;
+            }
+
+            @Override
+            public String getInitParameter(String name) {
+                return "acs_auth_type".equals(name) ? type : "acs";
+            }
+
+            @Override
+            public Enumeration<String> getInitParameterNames() {
+                return Collections.enumeration(Arrays.asList("acs_auth_type", "acs_auth_name", "acs_auth_passwd"));
+            }
+        };
     }
 }

@@ -558,7 +558,7 @@ public class TR069Service extends Thread {
                 deviceGpsInfo.setDeviceId(deviceId);//set device_id
             }
 
-            // A GPS row is added only when the detail read did not hit an empty field.
+            // A GPS row is added only when the device answered the detail read with no empty field.
             if (getGpsInfoDetail(deviceGpsInfo)) {
                 DeviceGpsService.add(deviceGpsInfo);
             }
