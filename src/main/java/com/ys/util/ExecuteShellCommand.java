@@ -1,6 +1,5 @@
 package com.ys.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,13 +14,9 @@ public class ExecuteShellCommand {
      */
     public static String execute(String[] cmd) throws IOException {
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] out;
         try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            out = in.readAllBytes();
         }
         try {
             process.waitFor();
@@ -29,6 +24,6 @@ public class ExecuteShellCommand {
             Thread.currentThread().interrupt();
             throw new IOException("interrupted while waiting for " + cmd[0], e);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(out, StandardCharsets.UTF_8);
     }
 }

@@ -2,6 +2,8 @@ package com.ys.acs;
 
 import com.ys.acs.web.listener.StartServerContextListener;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +55,18 @@ public class AcsTestServer {
         result.exit = process.waitFor();
         result.output = output;
         return result;
+    }
+
+    /**
+     * One session of a device whose row has auth code "code" (TestDb.newDevice), which must run to
+     * 204.
+     */
+    public Result session(String sn, String... overrides) throws IOException, InterruptedException {
+        List<String> args = new ArrayList<>(Arrays.asList("device.sn=" + sn, "param.Device.ManagementServer.AuthCode=code"));
+        args.addAll(Arrays.asList(overrides));
+        Result run = runDevice(args.toArray(new String[0]));
+        assertTrue(run.toString(), run.printed("END 204"));
+        return run;
     }
 
     public static class Result {

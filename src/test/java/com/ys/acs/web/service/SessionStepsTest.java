@@ -36,27 +36,17 @@ public class SessionStepsTest {
         acs.stop();
     }
 
-    private static AcsTestServer.Result session(String sn, String... overrides) throws Exception {
-        String[] args = new String[overrides.length + 2];
-        args[0] = "device.sn=" + sn;
-        args[1] = "param.Device.ManagementServer.AuthCode=code";
-        System.arraycopy(overrides, 0, args, 2, overrides.length);
-        AcsTestServer.Result run = acs.runDevice(args);
-        assertTrue(run.toString(), run.printed("END 204"));
-        return run;
-    }
-
     private static String device() throws Exception {
         return TestDb.newDevice("00:11:22:33:44:55", "code");
     }
 
     @Test
     public void periodicIntervalIsSetTo60() throws Exception {
-        AcsTestServer.Result run = session(device(), "events=2 PERIODIC");
+        AcsTestServer.Result run = acs.session(device(), "events=2 PERIODIC");
         assertTrue(run.toString(), run.printed("RPC SetParameterValues Device.ManagementServer.PeriodicInformInterval=60"));
         assertTrue(run.printed("TABLE Device.ManagementServer.PeriodicInformInterval=60"));
 
-        AcsTestServer.Result again = session(device(), "events=2 PERIODIC",
+        AcsTestServer.Result again = acs.session(device(), "events=2 PERIODIC",
                 "param.Device.ManagementServer.PeriodicInformInterval=60");
         assertFalse(again.toString(), again.output.contains("RPC SetParameterValues"));
     }
@@ -64,7 +54,7 @@ public class SessionStepsTest {
     @Test
     public void gpsRowIsStored() throws Exception {
         String sn = device();
-        session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1");
+        acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1");
         Object id = TestDb.query("SELECT id FROM tbl_acs_device WHERE sn=?", sn);
         assertEquals("1", TestDb.query("SELECT gps FROM tbl_acs_device WHERE sn=?", sn));
         assertEquals(12.5f, ((Number) TestDb.query("SELECT speed FROM tbl_acs_device_gps WHERE device_id=?", id)).floatValue(), 0.001);
@@ -78,7 +68,7 @@ public class SessionStepsTest {
         Application.getInstance().setMyisamSupport(true);
         try {
             String sn = device();
-            session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1",
+            acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1",
                     "param.Device.Yeastar.GpsInfo.Time=20261105 08:00:00");
             Object id = TestDb.query("SELECT id FROM tbl_acs_device WHERE sn=?", sn);
             assertEquals(1, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_device_gps_2026_11 WHERE device_id=?", id)).intValue());
@@ -97,7 +87,7 @@ public class SessionStepsTest {
     public void noGpsRowWithoutAnAnswer() throws Exception {
         String sn = device();
         // the device answers the GpsInfo read with a Fault: nothing is stored
-        AcsTestServer.Result run = session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1",
+        AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1",
                 "fail.paths=Device.Yeastar.GpsInfo.");
         Object id = TestDb.query("SELECT id FROM tbl_acs_device WHERE sn=?", sn);
         assertEquals(run.toString(), 0L, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_device_gps WHERE device_id=?", id)).longValue());
@@ -106,7 +96,7 @@ public class SessionStepsTest {
     @Test
     public void alarmsArePushedToRedis() throws Exception {
         String sn = device();
-        session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Alarm.AlarmCounts=1",
+        acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Alarm.AlarmCounts=1",
                 "alarms=30001|cpu=95&threshold=90|2026-12-12 10:00:00");
         Jedis jedis = MyJedisPool.getJedisObject();
         try {
@@ -130,7 +120,7 @@ public class SessionStepsTest {
     @Test
     public void deviceRowFieldsAreSaved() throws Exception {
         String sn = device();
-        session(sn, "events=2 PERIODIC", "device.productClass=S100",
+        acs.session(sn, "events=2 PERIODIC", "device.productClass=S100",
                 "param.Device.ManagementServer.ConnectionRequestURL=http://localhost:7999/cr");
         assertEquals("active", TestDb.query("SELECT state FROM tbl_acs_device WHERE sn=?", sn));
         assertEquals("S100", TestDb.query("SELECT model FROM tbl_acs_device WHERE sn=?", sn));
@@ -144,7 +134,7 @@ public class SessionStepsTest {
     public void valueChangeDisablesAndInformUptimeIsKept() throws Exception {
         String sn = device();
         // the read of UpTime fails, so the Inform's own UpTime is saved
-        session(sn, "events=4 VALUE CHANGE", "param.Device.ManagementServer.EnableCWMP=0",
+        acs.session(sn, "events=4 VALUE CHANGE", "param.Device.ManagementServer.EnableCWMP=0",
                 "fail.paths=Device.DeviceInfo.UpTime");
         assertEquals("disable", TestDb.query("SELECT state FROM tbl_acs_device WHERE sn=?", sn));
         assertEquals("3725", TestDb.query("SELECT uptime FROM tbl_acs_device WHERE sn=?", sn));
@@ -153,13 +143,13 @@ public class SessionStepsTest {
     @Test
     public void uploadTaskFollowsTheAnswer() throws Exception {
         String sn = device();
-        AcsTestServer.Result run = session(sn, "events=1 BOOT");
+        AcsTestServer.Result run = acs.session(sn, "events=1 BOOT");
         Object taskId = TestDb.query("SELECT max(task_id) FROM tbl_acs_file_task WHERE sn=?", sn);
         assertTrue(run.toString(), run.output.contains("RPC Upload CommandKey=" + taskId + " FileType=1 Vendor Configuration File"));
         assertEquals("start_trans", TestDb.query("SELECT stage FROM tbl_acs_file_task WHERE task_id=?", taskId));
 
         String refused = device();
-        session(refused, "events=1 BOOT", "upload.status=9001");
+        acs.session(refused, "events=1 BOOT", "upload.status=9001");
         assertEquals("failed", TestDb.query("SELECT stage FROM tbl_acs_file_task WHERE sn=?", refused));
     }
 
@@ -167,11 +157,11 @@ public class SessionStepsTest {
     public void noSecondUploadWithin30Minutes() throws Exception {
         String sn = device();
         // a periodic session of a device with no config row uploads now
-        AcsTestServer.Result first = session(sn, "events=2 PERIODIC");
+        AcsTestServer.Result first = acs.session(sn, "events=2 PERIODIC");
         assertTrue(first.toString(), first.output.contains("RPC Upload"));
 
         TransferService.uploadDeviceFileConfig(sn, System.currentTimeMillis());
-        AcsTestServer.Result second = session(sn, "events=2 PERIODIC");
+        AcsTestServer.Result second = acs.session(sn, "events=2 PERIODIC");
         assertFalse(second.toString(), second.output.contains("RPC Upload"));
     }
 }

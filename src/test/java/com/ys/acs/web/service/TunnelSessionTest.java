@@ -51,17 +51,6 @@ public class TunnelSessionTest {
         return sn;
     }
 
-    private static AcsTestServer.Result session(String sn, String... overrides) throws Exception {
-        String[] args = new String[overrides.length + 3];
-        args[0] = "device.sn=" + sn;
-        args[1] = "param.Device.ManagementServer.AuthCode=code";
-        args[2] = "events=2 PERIODIC";
-        System.arraycopy(overrides, 0, args, 3, overrides.length);
-        AcsTestServer.Result run = acs.runDevice(args);
-        assertTrue(run.toString(), run.printed("END 204"));
-        return run;
-    }
-
     private static Object column(String column, String sn) throws Exception {
         return TestDb.query("SELECT " + column + " FROM tbl_acs_ssh_tunnel WHERE sn=?", sn);
     }
@@ -69,7 +58,7 @@ public class TunnelSessionTest {
     @Test
     public void punchBecomesConnected() throws Exception {
         String sn = deviceWithTunnel("punch");
-        AcsTestServer.Result run = session(sn, "param.Device.Yeastar.Tunnel.PythonRunning=1");
+        AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Tunnel.PythonRunning=1");
 
         assertEquals(run.toString(), "connected", column("state", sn));
         int port = ((Number) column("port", sn)).intValue();
@@ -86,7 +75,7 @@ public class TunnelSessionTest {
     @Test
     public void refusedPunchIsFailedWithTheReason() throws Exception {
         String sn = deviceWithTunnel("punch");
-        session(sn, "tunnel.status=1", "tunnel.description=sshd refused");
+        acs.session(sn, "events=2 PERIODIC", "tunnel.status=1", "tunnel.description=sshd refused");
 
         assertEquals("failed", column("state", sn));
         assertEquals("sshd refused", column("description", sn));
@@ -96,7 +85,7 @@ public class TunnelSessionTest {
     @Test
     public void closingIsStoppedAndDeleted() throws Exception {
         String sn = deviceWithTunnel("closing");
-        AcsTestServer.Result run = session(sn, "param.Device.Yeastar.Tunnel.RemainTime=600");
+        AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Tunnel.RemainTime=600");
 
         assertTrue(run.toString(), run.printed("RPC SetParameterValues Device.Yeastar.Tunnel.RemainTime=0"));
         assertEquals(0L, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_ssh_tunnel WHERE sn=?", sn)).longValue());
