@@ -93,8 +93,9 @@ public class Application {
     }
 
     /**
-     * Unlike the Properties overload, this sets no stun port, but does fix the tunnel type to SSH. The ssh_port value must be an Integer, or the cast fails; a null
-     * value throws when unboxed into the int setter.
+     * Unlike the Properties overload, this sets no stun port, but does fix the tunnel type to SSH.
+     * The ssh_port value must be an Integer, or the cast fails; a null value throws when unboxed
+     * into the int setter.
      */
     public static void init(Map<String, Object> map) {
         app = getInstance();

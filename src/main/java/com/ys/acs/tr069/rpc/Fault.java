@@ -29,8 +29,6 @@ public class Fault extends CwmpMessage {
 
     @Override
     protected void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory) {
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("FaultCode")).setValue(faultCode);
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("FaultString")).setValue(faultString);
     }
 
     /**
@@ -66,16 +64,8 @@ public class Fault extends CwmpMessage {
         return faultCode;
     }
 
-    public void setFaultCode(String faultCode) {
-        this.faultCode = faultCode;
-    }
-
     public String getFaultString() {
         return faultString;
-    }
-
-    public void setFaultString(String faultString) {
-        this.faultString = faultString;
     }
 
     public List<String> getDetailFault() {

@@ -28,6 +28,5 @@ public class GetParameterValues extends CwmpMessage {
 
     @Override
     protected void configureParse(MessageBody messageBody) {
-        parameterName = messageBody.getChild("ParameterNames").getChild("string").getValue();
     }
 }

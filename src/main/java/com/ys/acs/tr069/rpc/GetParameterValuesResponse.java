@@ -22,13 +22,6 @@ public class GetParameterValuesResponse extends CwmpMessage {
 
     @Override
     protected void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory) {
-        MessageArgument list = bodyPart.addMessageArgument(argumentFactory.createMessageArgument("ParameterList"));
-        list.setAttribute("SOAP-ENC:arrayType", "cwmp:ParameterValueStruct[" + parameterValueStructs.size() + "]");
-        for (ParameterValueStruct pvs : parameterValueStructs) {
-            MessageArgument arg = list.addMessageArgument(argumentFactory.createMessageArgument("ParameterValueStruct"));
-            arg.addMessageArgument(argumentFactory.createMessageArgument("Name")).setValue(pvs.getName());
-            arg.addMessageArgument(argumentFactory.createMessageArgument("Value")).setValue(pvs.getValue());
-        }
     }
 
     /**

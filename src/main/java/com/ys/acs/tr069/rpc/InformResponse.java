@@ -13,10 +13,6 @@ public class InformResponse extends CwmpMessage {
 
     private int maxEnvelopes;
 
-    public InformResponse() {
-        super("InformResponse");
-    }
-
     public InformResponse(String id, int maxEnvelopes) {
         super("InformResponse");
         setId(id);
@@ -30,6 +26,5 @@ public class InformResponse extends CwmpMessage {
 
     @Override
     protected void configureParse(MessageBody messageBody) {
-        maxEnvelopes = Integer.parseInt(messageBody.getChild("MaxEnvelopes").getValue().trim());
     }
 }

@@ -40,10 +40,6 @@ public class SetParameterValues extends CwmpMessage {
 
     @Override
     protected void configureParse(MessageBody messageBody) {
-        GetParameterValuesResponse list = new GetParameterValuesResponse();
-        list.parseBody(messageBody);
-        parameterValueStructs.addAll(list.getParameterValueStructs());
-        parameterKey = messageBody.getChild("ParameterKey") != null ? messageBody.getChild("ParameterKey").getValue() : "";
     }
 
     public SetParameterValues addParameterValueStruct(ParameterValueStruct pvs) {

@@ -19,7 +19,6 @@ public class SetParameterValuesResponse extends CwmpMessage {
 
     @Override
     protected void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory) {
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("Status")).setValue(Integer.toString(status));
     }
 
     @Override

@@ -36,10 +36,6 @@ public class Upload extends CwmpMessage {
 
     @Override
     protected void configureParse(MessageBody messageBody) {
-        commandKey = messageBody.getChild("CommandKey").getValue();
-        fileType = messageBody.getChild("FileType").getValue();
-        url = messageBody.getChild("URL").getValue();
-        delaySeconds = Integer.parseInt(messageBody.getChild("DelaySeconds").getValue().trim());
     }
 
     public void setCommandKey(String commandKey) {

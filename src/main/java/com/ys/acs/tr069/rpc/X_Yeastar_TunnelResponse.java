@@ -21,8 +21,6 @@ public class X_Yeastar_TunnelResponse extends CwmpMessage {
 
     @Override
     protected void configureBody(MessageBody bodyPart, ArgumentFactory argumentFactory) {
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("Status")).setValue(Integer.toString(status));
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("Description")).setValue(description);
     }
 
     @Override

@@ -56,20 +56,16 @@ public class CwmpSoapMessageBuilder implements SoapMessageBuilder {
     }
 
     /**
-     * Copies the attributes, the text and the children of argument into element; a prefixed
-     * attribute name takes its namespace from the envelope.
+     * Copies the attributes, the text and the children of argument into element; an attribute
+     * name's prefix takes its namespace from the envelope.
      */
     private static void fill(SOAPElement element, MessageArgument argument) throws SOAPException {
         if (argument instanceof CwmpArgument) {
             for (Map.Entry<String, String> attribute : ((CwmpArgument) argument).getAttributes().entrySet()) {
                 String name = attribute.getKey();
                 int colon = name.indexOf(':');
-                if (colon == -1) {
-                    element.addAttribute(element.createQName(name, null), attribute.getValue());
-                } else {
-                    String prefix = name.substring(0, colon);
-                    element.addAttribute(element.createQName(name.substring(colon + 1), prefix), attribute.getValue());
-                }
+                String prefix = name.substring(0, colon);
+                element.addAttribute(element.createQName(name.substring(colon + 1), prefix), attribute.getValue());
             }
         }
         if (argument.hasChild()) {
