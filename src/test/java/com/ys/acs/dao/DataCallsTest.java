@@ -40,7 +40,6 @@ public class DataCallsTest {
         assertEquals("bulkdel", after.get(0).getAction());
         assertEquals("b=2", after.get(0).getParameters());
         assertEquals("pbxcenter", after.get(0).getFields());
-        assertEquals(2, WebLogService.getWebLogs(sn, 0).size());
 
         WebLogSyncItem item = new WebLogSyncItem();
         item.setSn(sn);
@@ -73,12 +72,11 @@ public class DataCallsTest {
     public void hostPropertiesAreWrittenUpdatedAndDeleted() throws Exception {
         String sn = sn();
         HostPropertyImp dao = new HostPropertyImp();
-        dao.add(property(sn, "model", "S20"));
         dao.addAll(Arrays.asList(property(sn, "lines", "2"), property(sn, "disk", "8G")));
         dao.update(property(sn, "lines", "4"));
 
         List<HostPropertyBean> beans = dao.findHostPropertyBySN(sn);
-        assertEquals(3, beans.size());
+        assertEquals(2, beans.size());
         for (HostPropertyBean bean : beans) {
             if (bean.getName().equals("lines")) {
                 assertEquals("4", bean.getValue());

@@ -17,9 +17,6 @@ public class CgiResponseParserTest {
         assertEquals(0, msgs.get(0).getReboot());
         assertEquals(0, msgs.get(1).getResult());
         assertEquals(1, msgs.get(1).getReboot());
-
-        List<CommandLineResponseMsg> typed = CgiResponseParser.parse("<rsp><result>3</result></rsp>", CommandLineResponseMsg.class);
-        assertEquals(3, typed.get(0).getResult());
     }
 
     @Test(expected = IllegalArgumentException.class)

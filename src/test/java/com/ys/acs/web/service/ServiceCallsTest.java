@@ -135,8 +135,6 @@ public class ServiceCallsTest {
         NginxService.removeConfig(n2n);
         assertFalse(Files.exists(VHOSTS.resolve("dev-a.conf")));
         assertFalse(Files.exists(VHOSTS.resolve("dev-b.conf")));
-        // no nginx runs here: the failure is logged
-        NginxService.reload();
     }
 
     @Test

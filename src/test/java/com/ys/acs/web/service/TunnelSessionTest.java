@@ -11,6 +11,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,16 +45,23 @@ public class TunnelSessionTest {
         tunnelServer.destroy();
     }
 
+    /**
+     * A tunnel row that expires in 1800 s, with a domain from an earlier tunnel.
+     */
     private static String deviceWithTunnel(String state) throws Exception {
         String sn = TestDb.newDevice("00:11:22:33:44:55", "code");
         long now = System.currentTimeMillis() / 1000;
-        TestDb.update("INSERT INTO tbl_acs_ssh_tunnel (ip, port, sn, state, gmt_create, gmt_expire) VALUES ('', 0, ?, ?, ?, ?)",
-                sn, state, now, now + 1800);
+        TestDb.update("INSERT INTO tbl_acs_ssh_tunnel (ip, port, sn, state, domain, gmt_create, gmt_expire)"
+                + " VALUES ('', 0, ?, ?, 'old.tunnel.localhost', ?, ?)", sn, state, now, now + 1800);
         return sn;
     }
 
     private static Object column(String column, String sn) throws Exception {
         return TestDb.query("SELECT " + column + " FROM tbl_acs_ssh_tunnel WHERE sn=?", sn);
+    }
+
+    private static long tunnelRows(String sn) throws Exception {
+        return ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_ssh_tunnel WHERE sn=?", sn)).longValue();
     }
 
     @Test
@@ -88,6 +97,38 @@ public class TunnelSessionTest {
         AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Tunnel.RemainTime=600");
 
         assertTrue(run.toString(), run.printed("RPC SetParameterValues Device.Yeastar.Tunnel.RemainTime=0"));
-        assertEquals(0L, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_ssh_tunnel WHERE sn=?", sn)).longValue());
+        assertEquals(0L, tunnelRows(sn));
+    }
+
+    @Test
+    public void connectedTunnelGetsTheRemainingTimeOfTheDatabase() throws Exception {
+        String sn = deviceWithTunnel("connected");
+        AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Tunnel.RemainTime=100");
+
+        Matcher set = Pattern.compile("RPC SetParameterValues Device.Yeastar.Tunnel.RemainTime=(\\d+)").matcher(run.output);
+        assertTrue(run.toString(), set.find());
+        long remain = Long.parseLong(set.group(1));
+        assertTrue("remain " + remain, remain > 1700 && remain <= 1800);
+        assertEquals("connected", column("state", sn));
+    }
+
+    @Test
+    public void bootstrapDeletesTheTunnel() throws Exception {
+        String sn = deviceWithTunnel("connected");
+        acs.session(sn, "events=0 BOOTSTRAP");
+
+        assertEquals(0L, tunnelRows(sn));
+    }
+
+    @Test
+    public void closeWaitPortIsFreedOnceTheDeviceTunnelStopped() throws Exception {
+        String sn = TestDb.newDevice("00:11:22:33:44:55", "code");
+        // freeing the port clears its sn, so the row is found again by its ip
+        TestDb.update("INSERT INTO tbl_acs_ssh_tunnel_port (ip, port, sn, state) VALUES (?, 0, ?, 5)", sn, sn);
+        AcsTestServer.Result run = acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.Tunnel.TunnelRunning=false");
+
+        assertTrue(run.toString(), run.printed("RPC GetParameterValues Device.Yeastar.Tunnel.TunnelRunning"));
+        assertEquals(0, ((Number) TestDb.query("SELECT state FROM tbl_acs_ssh_tunnel_port WHERE ip=?", sn)).intValue());
+        assertNull(TestDb.query("SELECT sn FROM tbl_acs_ssh_tunnel_port WHERE ip=?", sn));
     }
 }
