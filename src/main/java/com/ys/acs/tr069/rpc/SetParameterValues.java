@@ -18,8 +18,6 @@ public class SetParameterValues extends CwmpMessage {
 
     private List<ParameterValueStruct> parameterValueStructs = new ArrayList<ParameterValueStruct>();
 
-    private String parameterKey = "";
-
     public SetParameterValues() {
         super("SetParameterValues");
     }
@@ -35,7 +33,7 @@ public class SetParameterValues extends CwmpMessage {
             value.setAttribute("xsi:type", "xsd:string");
             value.setValue(pvs.getValue());
         }
-        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("ParameterKey")).setValue(parameterKey);
+        bodyPart.addMessageArgument(argumentFactory.createMessageArgument("ParameterKey")).setValue("");
     }
 
     @Override
