@@ -14,11 +14,6 @@ public class CgiResponseParser {
 	 */
 	private static String RSP_MSG_PATTERN = "(<rsp>).*?(</rsp>)";
 	private static Pattern pattern = Pattern.compile(RSP_MSG_PATTERN);
-	/**
-	 * This matcher is shared static state, so concurrent calls to parse overwrite each other's
-	 * matcher.
-	 */
-	private static Matcher matcher;
 
 	/**
 	 * Throws on null or empty input. Input with no <rsp> element returns an empty list.
@@ -31,7 +26,7 @@ public class CgiResponseParser {
 		xml = xml.replace("\n", "");
 
 		List<CommandLineResponseMsg> msgs = new ArrayList<>();
-		matcher = pattern.matcher(xml);
+		Matcher matcher = pattern.matcher(xml);
 
 		while (matcher.find()) {
 			String matchedXml = matcher.group();
@@ -54,7 +49,7 @@ public class CgiResponseParser {
 		xml = xml.replace("\n", "");
 
 		List<T> resultSet = new ArrayList<>();
-		matcher = pattern.matcher(xml);
+		Matcher matcher = pattern.matcher(xml);
 
 		while (matcher.find()) {
 			String matchedXml = matcher.group();

@@ -37,10 +37,10 @@ public class DeviceGpsImpl implements IDeviceGpsDao {
     private static List<String> gpsTblNamesList;
     /**
      * Scans "show tables" and keeps every name that contains the prefix tbl_acs_device_gps_. If
-     * the query fails, the list is left empty rather than null.
+     * the query fails, the list is left null, so the next call scans again.
      */
     private void initGpsTblNamesList() {
-        gpsTblNamesList = new ArrayList<>(); //初始化list
+        List<String> tblNamesList = new ArrayList<>(); //初始化list
         Connection connection = null;
         PreparedStatement  pStmt = null;
         ResultSet rs = null;
@@ -54,15 +54,16 @@ public class DeviceGpsImpl implements IDeviceGpsDao {
                 // A substring match, not a prefix match, so any table name that contains this text
                 // is collected.
                 if (tblName.indexOf("tbl_acs_device_gps_") != -1) {
-                    gpsTblNamesList.add(tblName);
+                    tblNamesList.add(tblName);
                 }
             }
+            gpsTblNamesList = tblNamesList;
         } catch (SQLException e) {
             LOG.error("init TblNameList:" , e);
         } finally {
             JdbcUtils.release(connection,pStmt,rs);
         }
-        LOG.info("init gps table names list:"+ gpsTblNamesList.toString());
+        LOG.info("init gps table names list:"+ tblNamesList.toString());
     }
 
     private boolean addGpsTblNameList(String tblName) {
@@ -135,7 +136,10 @@ public class DeviceGpsImpl implements IDeviceGpsDao {
             //进行表名称list初始化
             initGpsTblNamesList();
         }
-        // The check and the create are not synchronized on the shared static list.
+        // Without the names of the tables already there, no table is made and no UNION is rebuilt.
+        if (gpsTblNamesList == null) {
+            return;
+        }
         if (false == gpsTblNamesList.contains(tblName)) {
             addGpsTblNameList(tblName);
             alterGpsTblUnion();
@@ -156,8 +160,11 @@ public class DeviceGpsImpl implements IDeviceGpsDao {
             return null;
         }
         String tblName = "tbl_acs_device_gps_" + yearMonth;
-        // Called for its side effect, which may create the monthly table and alter the union.
-        updateGpsTblNamesList(tblName);
+        // Called for its side effect, which may create the monthly table and alter the union. The
+        // list of tables is shared, so one thread at a time checks and changes it.
+        synchronized (DeviceGpsImpl.class) {
+            updateGpsTblNamesList(tblName);
+        }
         return tblName;
     }
 

@@ -91,6 +91,7 @@ public class N2NTunnelImpl implements IN2NTunnelDao {
             // N2N_PORT_FIELD_WITH_ID exactly. Adding or reordering a field in that list shifts
             // every later read.
             while (rs.next()) {
+                columnIndex = 1;
                 n2nPortInfo = new N2NTunnelInfo();
                 n2nPortInfo.setId(rs.getInt(columnIndex++));
                 n2nPortInfo.setSuperIp(rs.getString(columnIndex++));

@@ -8,6 +8,9 @@ import com.ys.util.ExecuteShellCommand;
 import com.ys.util.MyStringUtil;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -76,15 +79,14 @@ public class N2NService {
 	public static void clearN2NPort(String ip, int port) throws IOException {
 
         // Ports outside 10000..65535 are ignored silently, so a zero or unset port never reaches
-        // the command.
+        // the clean-port file.
         if (port < 10000 || port > 65535) {
             return;
         }
 
-        // The arguments go to echo directly, with no shell, so "/tmp/cleanport" is printed as text
-        // rather than used as a redirect target; this call writes no file.
-        String[] clearn2ncmd = {"echo", "clean ", ip, " port" + port, "/tmp/cleanport"};
-        ExecuteShellCommand.execute(clearn2ncmd);
+        // The request is written to the clean-port file directly, with no shell.
+        Files.write(Paths.get("/tmp/cleanport"),
+                ("clean " + ip + " port" + port + "\n").getBytes(StandardCharsets.UTF_8));
         return ;
     }
 
@@ -102,9 +104,8 @@ public class N2NService {
             LOG.info("clear cmd: {}",  MyStringUtil.array2Str(clearcmd));
             
             String sshEnable = n2n.getSshEnable();
-            // A null ssh flag throws NullPointerException here, after the web rule has already
-            // been removed.
-            if (sshEnable.equals("enable")) {
+            // A null ssh flag counts as not enabled, as in bulidN2NMappingPort.
+            if ("enable".equals(sshEnable)) {
             	clearcmd = new String[]{"iptables", "-t", "nat", "-D", "PREROUTING", "-p", "tcp", 
                    	 "--dport", Integer.toString(n2n.getSshPort()), "-j", "DNAT",
                         "--to-destination", n2n.getDeviceIp()+":"+ n2n.getDeviceSshdPort()};
@@ -136,7 +137,7 @@ public class N2NService {
             String sshEnable = n2n.getSshEnable();
             // The ssh rule is added only when the flag is exactly "enable"; clearing checks the
             // same flag, so it must not change between build and clear.
-            if (sshEnable.equals("enable")) {
+            if ("enable".equals(sshEnable)) {
             	mappingCmd = new String[]{"iptables", "-t", "nat", "-A", "PREROUTING", "-p", "tcp", 
 	                   	 "--dport", Integer.toString(n2n.getSshPort()), "-j", "DNAT",
 	                        "--to-destination", n2n.getDeviceIp()+":"+ n2n.getDeviceSshdPort()};

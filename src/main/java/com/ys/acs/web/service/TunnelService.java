@@ -60,6 +60,9 @@ public class TunnelService {
      */
     public static boolean portIsWait(String sn) {
         AbstractTunnel tunnel = getTunnel();
+        if(tunnel == null){
+            return false;
+        }
         return tunnel.portIsWait(sn);
     }
 
@@ -68,6 +71,9 @@ public class TunnelService {
      */
     public static boolean setPortUnused(String sn) {
         AbstractTunnel tunnel = getTunnel();
+        if(tunnel == null){
+            return false;
+        }
         return tunnel.setPortUnused(sn);
     }
 
@@ -187,15 +193,16 @@ public class TunnelService {
 
     private static ResponseMessage post(String url, List<NameValuePair> pairs)
             throws IOException {
-        CloseableHttpClient closeableHttpClient = HttpClients.createDefault();
         HttpPost httpPost = new HttpPost(url);
 
         // The pairs are sent as an application/x-www-form-urlencoded body.
         httpPost.setEntity(new UrlEncodedFormEntity(pairs));
-        CloseableHttpResponse response = closeableHttpClient.execute(httpPost);
-        HttpEntity respEntity = response.getEntity();
-        // The whole response body must be JSON matching ResponseMessage, or parsing fails.
-        return JSON.parseObject(EntityUtils.toString(respEntity),
-                                ResponseMessage.class);
+        try (CloseableHttpClient closeableHttpClient = HttpClients.createDefault();
+             CloseableHttpResponse response = closeableHttpClient.execute(httpPost)) {
+            HttpEntity respEntity = response.getEntity();
+            // The whole response body must be JSON matching ResponseMessage, or parsing fails.
+            return JSON.parseObject(EntityUtils.toString(respEntity),
+                                    ResponseMessage.class);
+        }
     }
 }

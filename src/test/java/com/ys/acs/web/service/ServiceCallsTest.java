@@ -19,6 +19,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +101,51 @@ public class ServiceCallsTest {
         assertNull(DeviceGpsService.findDeviceGps(id));
     }
 
+    /**
+     * GPS rows of the twelve months of a new year stored at once, with MyISAM support: every month
+     * table joins the MERGE table. Four years, one after the other.
+     */
+    @Test
+    public void monthTablesMadeAtOnceAreAllJoined() throws Exception {
+        TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
+        TestDb.runSqlFile("src/main/sql/gps-myisam.sql");
+        Application.getInstance().setMyisamSupport(true);
+        ExecutorService threads = Executors.newFixedThreadPool(12);
+        try {
+            int id = DeviceService.findDevice(sn()).getId();
+            for (int year = 2001; year <= 2004; year++) {
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<Boolean>> adds = new ArrayList<>();
+                for (int month = 1; month <= 12; month++) {
+                    DeviceGpsInfo gps = new DeviceGpsInfo();
+                    gps.setDeviceId(id);
+                    gps.setTime(LocalDate.of(year, month, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+                    adds.add(threads.submit(() -> {
+                        start.await();
+                        return DeviceGpsService.add(gps);
+                    }));
+                }
+                start.countDown();
+                for (Future<Boolean> add : adds) {
+                    assertTrue(add.get());
+                }
+                assertEquals("up to " + year, 12L * (year - 2000),
+                        ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_device_gps WHERE device_id=?", id)).longValue());
+            }
+        } finally {
+            threads.shutdown();
+            Application.getInstance().setMyisamSupport(false);
+            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
+            for (int year = 2001; year <= 2004; year++) {
+                for (int month = 1; month <= 12; month++) {
+                    TestDb.update(String.format("DROP TABLE IF EXISTS tbl_acs_device_gps_%d_%02d", year, month));
+                }
+            }
+            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps_model");
+            TestDb.runSqlFile("src/main/sql/schema.sql");
+        }
+    }
+
     @Test
     public void sshTunnelRows() throws Exception {
         String sn = sn();
@@ -142,11 +196,15 @@ public class ServiceCallsTest {
         String sn = sn();
         long now = System.currentTimeMillis() / 1000;
         TestDb.update("INSERT INTO tbl_acs_n2n_tunnel (super_ip, local_ip, device_n2n_ip, mapping_port, sn, state, ssh, ssh_port,"
-                + " gmt_create, gmt_expire) VALUES ('', '', '', 0, ?, 'connected', 'disable', 22001, ?, ?)", sn, now - 100, now - 10);
+                + " gmt_create, gmt_expire) VALUES ('', '', '10.9.0.2', 20003, ?, 'connected', 'disable', 22001, ?, ?)", sn, now - 100, now - 10);
         int id = ((Number) TestDb.query("SELECT id FROM tbl_acs_n2n_tunnel WHERE sn=?", sn)).intValue();
+        // a second row of the same sn, which has not expired
+        TestDb.update("INSERT INTO tbl_acs_n2n_tunnel (sn, state, gmt_expire) VALUES (?, 'connected', ?)", sn, now + 600);
         assertEquals(sn, N2NService.getN2NTunnelInfo(sn).getSn());
 
         new ClearExpireTunnelTask().run();
+
+        assertEquals(Arrays.asList("clean 10.9.0.2 port20003"), Files.readAllLines(Paths.get("/tmp/cleanport")));
 
         assertEquals("close_wait", TestDb.query("SELECT state FROM tbl_acs_n2n_tunnel WHERE id=?", id));
         assertNull(TestDb.query("SELECT sn FROM tbl_acs_n2n_tunnel WHERE id=?", id));

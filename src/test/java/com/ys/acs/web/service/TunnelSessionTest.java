@@ -1,6 +1,7 @@
 package com.ys.acs.web.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,10 @@ import com.ys.acs.TestDb;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,5 +134,33 @@ public class TunnelSessionTest {
         assertTrue(run.toString(), run.printed("RPC GetParameterValues Device.Yeastar.Tunnel.TunnelRunning"));
         assertEquals(0, ((Number) TestDb.query("SELECT state FROM tbl_acs_ssh_tunnel_port WHERE ip=?", sn)).intValue());
         assertNull(TestDb.query("SELECT sn FROM tbl_acs_ssh_tunnel_port WHERE ip=?", sn));
+    }
+
+    /**
+     * The calls to the tunnel server leave none of their connections open.
+     */
+    @Test
+    public void tunnelServerCallsCloseTheirConnections() throws Exception {
+        long before = openConnectionsTo(8090);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(TunnelService.cleanPort("unknown-sn").getSuccess());
+        }
+        assertEquals(before, openConnectionsTo(8090));
+    }
+
+    /**
+     * Sockets of this machine, established or waiting to be closed by their owner, whose remote
+     * port is the given one.
+     */
+    private static long openConnectionsTo(int port) throws IOException {
+        long count = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] columns = line.trim().split("\\s+");
+                boolean open = columns[3].equals("01") || columns[3].equals("08");
+                count += open && columns[2].endsWith(String.format(":%04X", port)) ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
