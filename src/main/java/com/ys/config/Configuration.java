@@ -241,12 +241,13 @@ public class Configuration {
 		if (Files.exists(configPath)) {
 			try {
 				List<String> lines = Files.readAllLines(configPath, Charset.forName("utf-8"));
-				// Only the first line is used as the interface name. An empty file throws
-				// IndexOutOfBoundsException, which the IOException catch does not handle.
-				String ifaceName = lines.get(0);
-				// getByName returns null for an unknown interface, and the loop below would then
-				// throw NullPointerException.
+				// Only the first line is used as the interface name; an empty file names none.
+				String ifaceName = lines.isEmpty() ? "" : lines.get(0);
+				// getByName returns null for an unknown interface, which has no address.
 				NetworkInterface networkInterface = NetworkInterface.getByName(ifaceName);
+				if (networkInterface == null) {
+					return serverIP;
+				}
 				for (Enumeration<?> e = networkInterface.getInetAddresses(); e.hasMoreElements();) {
 					InetAddress inetAddress = (InetAddress) e.nextElement();
 					if (null != inetAddress) {

@@ -10,10 +10,9 @@ import java.util.concurrent.Executors;
 public class ThreadFactory {
     private static ExecutorService executor=null;
     /**
-     * The check and assignment are not synchronized, so concurrent first calls can each create a
-     * pool.
+     * Synchronized, so concurrent first calls create one pool.
      */
-    public static ExecutorService getThreadInstance(){
+    public static synchronized ExecutorService getThreadInstance(){
         if(ThreadFactory.executor==null){
             // A cached pool grows threads without a fixed limit.
             ThreadFactory.executor=Executors.newCachedThreadPool();

@@ -13,13 +13,12 @@ public class WebConstants
   public static final String ATTR_MSG_SERVICE = "service";
 
   /**
-   * Error codes sent back to callers; ERROR_DEVICE_NOT_FOUND and ERROR_AUTH_FAILED share 84002, so
-   * a caller cannot tell them apart by code.
+   * Error codes sent back to callers.
    */
   public static final int ERROR_QUERY_ERROR = 84000;
   public static final int ERROR_ILLEGAL_PARAM = 84001;
   public static final int ERROR_DEVICE_NOT_FOUND = 84002;
-  public static final int ERROR_AUTH_FAILED = 84002;
+  public static final int ERROR_AUTH_FAILED = 84004;
   public static final int ERROR_TRIGGER_FAILED = 84003;
   public static final int ERROR_BUILD_TUNNEL_FAILED = 84005;
 }

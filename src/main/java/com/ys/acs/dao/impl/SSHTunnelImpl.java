@@ -85,9 +85,9 @@ public class SSHTunnelImpl implements ISSHTunnelDao {
             pStmt.setString(1, deviceKey);
             rs = pStmt.executeQuery();
             // If several rows share the sn, each pass builds a new object and the last row read
-            // wins. Because columnIndex is declared outside the loop and never reset, a second row
-            // would read past column 12 and fail with SQLException, making the method return null.
+            // wins.
             while (rs.next()) {
+                columnIndex = 1;
                 sshPortInfo = new SSHTunnelInfo();
                 sshPortInfo.setId(rs.getInt(columnIndex++));
                 sshPortInfo.setIp(rs.getString(columnIndex++));

@@ -11,9 +11,13 @@ public class F4B59Cwmp implements CwmpJNI {
 
 	public static final String DB = "db";
 
-	public static final String USERNAME = "root";
+	/**
+	 * The database account of the native parser comes from the server's environment, not from this
+	 * source.
+	 */
+	public static final String USERNAME = System.getenv("CWMP_JNI_DB_USERNAME");
 
-	public static final String PASSWORD = "admin";
+	public static final String PASSWORD = System.getenv("CWMP_JNI_DB_PASSWORD");
 
 	/**
 	 * Static, so all instances share one native handle and only the first construction creates it.
@@ -25,9 +29,12 @@ public class F4B59Cwmp implements CwmpJNI {
 		// and init the handle.
 		if (cwmp == null) {
 			cwmp = new F4B59CWMP();
-			// The result code of init is discarded here, so a failed native init is not reported
-			// to the caller.
-			init(HOST, DB, USERNAME, PASSWORD);
+			// A failed native init leaves no handle, so the parser is not used and the next
+			// construction tries again.
+			if (init(HOST, DB, USERNAME, PASSWORD) != 0) {
+				cwmp = null;
+				throw new IllegalStateException("native cwmp init failed");
+			}
 		}
 	}
 
@@ -49,11 +56,9 @@ public class F4B59Cwmp implements CwmpJNI {
 			keys.add(keyValue.getName());
 			values.add(keyValue.getValue());
 		}
-		// A one-slot array is passed to toArray; for an empty list toArray returns that array, so
-		// native code gets length 1 with a null entry.
 		cwmp.parse(
-			keys.toArray(new String[1]),
-			values.toArray(new String[1]),
+			keys.toArray(new String[0]),
+			values.toArray(new String[0]),
 			uuid
 		);
 	}

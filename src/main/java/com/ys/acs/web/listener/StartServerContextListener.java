@@ -40,7 +40,7 @@ public class StartServerContextListener implements ServletContextListener
   {
     LOG.info("-------cwmpserver starting VERSION {}, hello fantasy---------", VERSION.getVersionNumber());
     initAcsIpInDb(Configuration.getServerIP());
-    // May be null when reading the configuration fails; Application.init receives it as is.
+    // Reading the configuration throws when it fails, so startup stops with the cause.
     Map<String, Object> map = getProperties();
     Application.init(map);
     TransferService.initTransferDir();
@@ -76,6 +76,7 @@ public class StartServerContextListener implements ServletContextListener
       map = Configuration.getConfig(Configuration.getServerIP(), "cwmp");
     } catch (Exception e) {
       LOG.error("start server failed.");
+      throw new IllegalStateException("start server failed.", e);
     }
     return map;
   }

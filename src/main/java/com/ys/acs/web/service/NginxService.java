@@ -20,19 +20,19 @@ public class NginxService {
     private static final Logger LOG = LoggerFactory.getLogger(NginxService.class);
 
     //添加nginx配置文件
-    public static void addConfig(NginxProxyConfig config) {
+    public static boolean addConfig(NginxProxyConfig config) {
         NginxProxy proxy = new NginxProxyHttps(config.getProxyType());
         String configContent = proxy.generate(config);
         String path = vhostConfigPath(config.getTargetName());
         if (path == null) {
             LOG.error("{} invalid config file name", config.getTargetName());
-            return;
+            return false;
         }
-        generateConfigFile(path, configContent);
+        return generateConfigFile(path, configContent);
     }
 
     //添加nginx配置文件
-    public static void addConfig(N2NTunnelInfo n2nTunnelInfo, String protocol) {
+    public static boolean addConfig(N2NTunnelInfo n2nTunnelInfo, String protocol) {
         String ip = n2nTunnelInfo.getLocalIp();
         int port = n2nTunnelInfo.getMappingPort();
         String domain = n2nTunnelInfo.getDomain();
@@ -41,9 +41,9 @@ public class NginxService {
         String path = vhostConfigPath(n2nTunnelInfo.getSn());
         if (path == null) {
             LOG.error("{} invalid config file name", n2nTunnelInfo.getSn());
-            return;
+            return false;
         }
-        generateConfigFile(path, nginxConfig);
+        return generateConfigFile(path, nginxConfig);
     }
 
     //删除nginx配置文件
@@ -103,7 +103,7 @@ public class NginxService {
     }
 
     //写入nginx配置文件
-    private static void generateConfigFile(String path, String config) {
+    private static boolean generateConfigFile(String path, String config) {
         FileWriter w = null;
         try {
             w = new FileWriter(path);
@@ -111,6 +111,7 @@ public class NginxService {
             w.flush();
         } catch (IOException e) {
             LOG.error("write nginx config file error", e);
+            return false;
         } finally {
             if (w != null) {
                 try {
@@ -120,5 +121,6 @@ public class NginxService {
                 }
             }
         }
+        return true;
     }
 }

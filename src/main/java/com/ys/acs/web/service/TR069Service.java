@@ -275,9 +275,12 @@ public class TR069Service extends Thread {
         Jedis jedis = MyJedisPool.getJedisObject();
         // lpush adds at the head and popJsonFromQueue uses rpop from the tail, so consumers read
         // alarms oldest first. The returned list length must be above zero for success.
-        count = jedis.lpush("alarm", alarmJsonArray);
-        // The connection goes back to the pool only if lpush returns normally.
-        MyJedisPool.recycleJedisOjbect(jedis);
+        try {
+            count = jedis.lpush("alarm", alarmJsonArray);
+        } finally {
+            // The connection goes back to the pool even when lpush throws.
+            MyJedisPool.recycleJedisOjbect(jedis);
+        }
         return count > 0;
     }
 
@@ -285,8 +288,11 @@ public class TR069Service extends Thread {
     private String popJsonFromQueue(String name) {
         String str;
         Jedis jedis = MyJedisPool.getJedisObject();
-        str = jedis.rpop(name);
-        MyJedisPool.recycleJedisOjbect(jedis);
+        try {
+            str = jedis.rpop(name);
+        } finally {
+            MyJedisPool.recycleJedisOjbect(jedis);
+        }
 
         return str;
     }
