@@ -10,6 +10,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -66,5 +68,25 @@ public class TestDb {
                 update(statement);
             }
         }
+    }
+
+    /**
+     * Stores GPS rows in MyISAM month tables joined in a MERGE table (gps-myisam.sql), or, with
+     * false, in the shipped InnoDB table again; every GPS table there was is dropped first.
+     */
+    public static void gpsInMonthTables(boolean myisam) throws SQLException, IOException {
+        List<String> tables = new ArrayList<>();
+        try (Connection conn = JdbcUtils.getConnection();
+             PreparedStatement stmt = conn.prepareStatement("SHOW TABLES LIKE 'tbl\\_acs\\_device\\_gps%'");
+             ResultSet rs = stmt.executeQuery()) {
+            while (rs.next()) {
+                tables.add(rs.getString(1));
+            }
+        }
+        for (String table : tables) {
+            update("DROP TABLE `" + table + "`");
+        }
+        runSqlFile(myisam ? "src/main/sql/gps-myisam.sql" : "src/main/sql/schema.sql");
+        Application.getInstance().setMyisamSupport(myisam);
     }
 }

@@ -107,9 +107,7 @@ public class ServiceCallsTest {
      */
     @Test
     public void monthTablesMadeAtOnceAreAllJoined() throws Exception {
-        TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
-        TestDb.runSqlFile("src/main/sql/gps-myisam.sql");
-        Application.getInstance().setMyisamSupport(true);
+        TestDb.gpsInMonthTables(true);
         ExecutorService threads = Executors.newFixedThreadPool(12);
         try {
             int id = DeviceService.findDevice(sn()).getId();
@@ -134,15 +132,7 @@ public class ServiceCallsTest {
             }
         } finally {
             threads.shutdown();
-            Application.getInstance().setMyisamSupport(false);
-            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
-            for (int year = 2001; year <= 2004; year++) {
-                for (int month = 1; month <= 12; month++) {
-                    TestDb.update(String.format("DROP TABLE IF EXISTS tbl_acs_device_gps_%d_%02d", year, month));
-                }
-            }
-            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps_model");
-            TestDb.runSqlFile("src/main/sql/schema.sql");
+            TestDb.gpsInMonthTables(false);
         }
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ys.acs.AcsTestServer;
-import com.ys.acs.Application;
 import com.ys.acs.TestDb;
 import com.ys.acs.redis.MyJedisPool;
 
@@ -63,9 +62,7 @@ public class SessionStepsTest {
 
     @Test
     public void gpsRowGoesToTheMonthTableWithMyisam() throws Exception {
-        TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
-        TestDb.runSqlFile("src/main/sql/gps-myisam.sql");
-        Application.getInstance().setMyisamSupport(true);
+        TestDb.gpsInMonthTables(true);
         try {
             String sn = device();
             acs.session(sn, "events=2 PERIODIC", "param.Device.Yeastar.GpsInfo.Enable=1",
@@ -75,11 +72,7 @@ public class SessionStepsTest {
             // read back through the MERGE table
             assertEquals(1, ((Number) TestDb.query("SELECT count(*) FROM tbl_acs_device_gps WHERE device_id=?", id)).intValue());
         } finally {
-            Application.getInstance().setMyisamSupport(false);
-            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps");
-            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps_2026_11");
-            TestDb.update("DROP TABLE IF EXISTS tbl_acs_device_gps_model");
-            TestDb.runSqlFile("src/main/sql/schema.sql");
+            TestDb.gpsInMonthTables(false);
         }
     }
 
