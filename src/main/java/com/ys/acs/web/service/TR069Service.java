@@ -1,6 +1,7 @@
 package com.ys.acs.web.service;
 
 import com.alibaba.fastjson.JSON;
+import com.ys.acs.Application;
 import com.ys.acs.dao.domain.AlarmMessageStruct;
 import com.ys.acs.dao.domain.DeviceGpsInfo;
 import com.ys.acs.dao.domain.DeviceInfo;
@@ -126,7 +127,7 @@ public class TR069Service extends Thread {
         if (lastInform.isEvent("1 BOOT")) {
             checkTunnelState(1);
 
-            host.setTriggerEvent(0);
+            host.setTriggerEvent(CpeReconnectService.TRIGGER_NONE);
 
             // A boot inform returns after the tunnel check, so the alarm and protocol-change
             // handling below do not run for it.
@@ -142,7 +143,7 @@ public class TR069Service extends Thread {
             if (alarmCountStr != null && Integer.parseInt(alarmCountStr) > 0) {
                 Message m_gpvr;
                 LOG.debug("alarmCount : {}", Integer.parseInt(alarmCountStr));
-                m_gpvr = invoke(new X_Yeastar_GetAlarm(), 15);
+                m_gpvr = invoke(new X_Yeastar_GetAlarm(), Application.WAIT_TIMEOUT);
                 if (m_gpvr instanceof X_Yeastar_GetAlarmResponse) {
                     X_Yeastar_GetAlarmResponse resp = (X_Yeastar_GetAlarmResponse) m_gpvr;
                     List<AlarmMessageStruct> alarmMessageStructs = resp.getAlarmMessage();
@@ -159,7 +160,7 @@ public class TR069Service extends Thread {
             //检查内网穿透是否符合状态, 该触发则触发
             checkTunnelState(0);
 
-            host.setTriggerEvent(0);
+            host.setTriggerEvent(CpeReconnectService.TRIGGER_NONE);
         } else if (lastInform.isEvent("4 VALUE CHANGE")) {
             String remainTime = lastInform.getParameter("Device.Yeastar.Tunnel.RemainTime");
             String opening = lastInform.getParameter("Device.Yeastar.Tunnel.Opening");
@@ -242,7 +243,7 @@ public class TR069Service extends Thread {
         ul.setCommandKey(tft.getTask_id().toString());
 
         int status;
-        Message m_tr = invoke(ul, 15);
+        Message m_tr = invoke(ul, Application.WAIT_TIMEOUT);
 
         if (m_tr instanceof UploadResponse) {
             UploadResponse ulResponse = (UploadResponse) m_tr;
@@ -338,7 +339,7 @@ public class TR069Service extends Thread {
             /*
             * 如果服务端此时tunnel是空表示服务端已经过期, 若没有清除设备上的内网穿透,需要在此清除
             * */
-            if (host.getTriggerEvent() == 2) {
+            if (host.getTriggerEvent() == CpeReconnectService.TRIGGER_TUNNEL_CLOSING) {
                 LOG.info("{} expire tunnel need clean on device", deviceKey);
                 setTunnelRemainTime(0);
                 try {
@@ -491,7 +492,7 @@ public class TR069Service extends Thread {
         String speed = gpsRoot + "Speed";
 
         GetParameterValues gpv = new GetParameterValues(gpsRoot);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         if (m_gpvr instanceof GetParameterValuesResponse) {
             GetParameterValuesResponse resp = (GetParameterValuesResponse) m_gpvr;
@@ -605,7 +606,7 @@ public class TR069Service extends Thread {
             // TR069ServiceEnding goes through the same request queue as the RPCs, so the handler
             // receives it only after every earlier request has been taken. It marks that this
             // thread has nothing more to send.
-            reqQueue.offer(new TR069ServiceEnding(), 15, TimeUnit.SECONDS);
+            reqQueue.offer(new TR069ServiceEnding(), Application.WAIT_TIMEOUT, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LOG.error("{} offer tr069Ending Event to reqQueue failed.", deviceKey);
         }
@@ -620,7 +621,7 @@ public class TR069Service extends Thread {
 
         String pii = lastInform.getRoot() + ".ManagementServer.PeriodicInformInterval";
         GetParameterValues gpv = new GetParameterValues(pii);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         // -3 means no usable response and -2 means the value was missing. Any value other than
         // exactly 60, including these sentinels, makes the server set the interval to 60 seconds.
@@ -639,17 +640,17 @@ public class TR069Service extends Thread {
             }
         }
 
-        if (periodicTime != 60) {
+        if (periodicTime != Application.PERIODIC_TIME) {
             SetParameterValues spv = new SetParameterValues();
-            spv.addParameterValueStruct(new ParameterValueStruct(pii, Integer.toString(60)));
+            spv.addParameterValueStruct(new ParameterValueStruct(pii, Integer.toString(Application.PERIODIC_TIME)));
 
-            Message m_spvr = invoke(spv, 15);
+            Message m_spvr = invoke(spv, Application.WAIT_TIMEOUT);
             if (m_spvr instanceof SetParameterValuesResponse)
-                LOG.info("{} sync periodic time to {} seconds", deviceKey, 60);
+                LOG.info("{} sync periodic time to {} seconds", deviceKey, Application.PERIODIC_TIME);
             else
-                LOG.error("{} sync periodic time to {} seconds failed", deviceKey, 60);
+                LOG.error("{} sync periodic time to {} seconds failed", deviceKey, Application.PERIODIC_TIME);
         } else {
-            LOG.info("{} periodic time is {} seconds", deviceKey, 60);
+            LOG.info("{} periodic time is {} seconds", deviceKey, Application.PERIODIC_TIME);
         }
     }
 
@@ -778,7 +779,7 @@ public class TR069Service extends Thread {
         }
         LOG.info("{} clear SSH port on server {}:{}", deviceKey, tunnel.getLocalIp(), tunnel.getWebMappingPort());
 
-        Message m_tr = invoke(x_tunnel, 15);
+        Message m_tr = invoke(x_tunnel, Application.WAIT_TIMEOUT);
 
         // The tunnel object interprets the reply, including null on timeout, and updates its own
         // state from it.
@@ -845,7 +846,7 @@ public class TR069Service extends Thread {
         SetParameterValues spv = new SetParameterValues();
         spv.addParameterValueStruct(new ParameterValueStruct(rt, Long.toString(remainingTime)));
 
-        Message m_spvr = invoke(spv, 15);
+        Message m_spvr = invoke(spv, Application.WAIT_TIMEOUT);
         if (m_spvr instanceof SetParameterValuesResponse) {
             SetParameterValuesResponse spvr = (SetParameterValuesResponse) m_spvr;
             // The logged boolean is true only when the device reports status 0.
@@ -866,7 +867,7 @@ public class TR069Service extends Thread {
     protected boolean deviceTunnelIsRunning() {
         String tr = lastInform.getRoot() + ".Yeastar.Tunnel.TunnelRunning";
         GetParameterValues gpv = new GetParameterValues(tr);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
         boolean running = false;
 
         if (m_gpvr instanceof GetParameterValuesResponse) {
@@ -952,7 +953,7 @@ public class TR069Service extends Thread {
         getPythonRunning(tunnel); //设置tunnel中python的信息
 
         GetParameterValues gpv = new GetParameterValues(rq);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
         if (m_gpvr instanceof GetParameterValuesResponse) {
             GetParameterValuesResponse gpvr = (GetParameterValuesResponse) m_gpvr;
             List<ParameterValueStruct> parameterValueStructs = gpvr.getParameterValueStructs();
@@ -984,7 +985,7 @@ public class TR069Service extends Thread {
         LOG.debug("{} get device uptime", deviceKey);
         String ut = lastInform.getRoot() + ".DeviceInfo.UpTime";
         GetParameterValues gpv = new GetParameterValues(ut);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         // -3 means no GetParameterValuesResponse and -2 means the value was missing. Callers use a
         // value only when it is above zero.
@@ -1023,7 +1024,7 @@ public class TR069Service extends Thread {
         LOG.debug("{} get tunnel remainTime", deviceKey);
         String rt = lastInform.getRoot()+".Yeastar.Tunnel.RemainTime";
         GetParameterValues gpv = new GetParameterValues(rt);
-        Message m_gpvr = invoke(gpv, 15);
+        Message m_gpvr = invoke(gpv, Application.WAIT_TIMEOUT);
 
         // -3 means no response and -2 means a missing value. Since neither equals 0,
         // modifyTunnelRemainingTime takes them to the difference check and not the re-punch
