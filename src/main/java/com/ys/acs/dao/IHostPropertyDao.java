@@ -9,11 +9,11 @@ import java.util.List;
  * Host properties stored as a list per serial number.
  */
 public interface IHostPropertyDao {
-	public void add(final HostPropertyBean hub);
+	public void add(final HostPropertyBean bean);
 
-	public void update(final HostPropertyBean hub);
+	public void update(final HostPropertyBean bean);
 
-	public void addAll(final List<HostPropertyBean> lstHub);
+	public void addAll(final List<HostPropertyBean> beans);
 
 	/**
 	 * Removes every property row for the serial number.

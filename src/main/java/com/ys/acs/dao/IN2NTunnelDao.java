@@ -25,11 +25,11 @@ public interface IN2NTunnelDao {
     public boolean delete(final N2NTunnelInfo ti);
 
     /**
-     * Ports are passed as strings here, matching how they are stored.
+     * The port rows are found by the serial number that holds them.
      */
-    public boolean portIsWait(final String port);
+    public boolean portIsWait(final String sn);
 
-    public boolean setPortUnused(final String port);
+    public boolean setPortUnused(final String sn);
 
     public N2NTunnelConfig getN2NTunnelConfig();
 

@@ -21,9 +21,9 @@ public interface ISSHTunnelDao {
     public boolean delete(final SSHTunnelInfo ti);
 
     /**
-     * Port is passed as a string.
+     * The port rows are found by the serial number that holds them.
      */
-    public boolean portIsWait(final String port);
+    public boolean portIsWait(final String sn);
 
-    public boolean setPortUnused(final String port);
+    public boolean setPortUnused(final String sn);
 }

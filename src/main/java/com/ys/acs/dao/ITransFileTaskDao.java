@@ -16,7 +16,7 @@ public interface ITransFileTaskDao {
      */
     public int insertTransFileTask(final TransFileTask t);
     public boolean updateTransFileTaskStage(final TransFileTask t);
-    public boolean updateTransFileTaskPass(final int id, final String downpwd, final String uppwd);
+    public boolean updateTransFileTaskPass(final int id, final String user, final String pass);
     /**
      * Updates every earlier pending upload-config task matched by this task.
      */

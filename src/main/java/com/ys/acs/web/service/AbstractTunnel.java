@@ -54,15 +54,15 @@ public abstract class AbstractTunnel {
     abstract public boolean buildMappingPort();
     abstract public boolean clearupTunnel();
     /**
-     * component selects which mapped port (web, sshd, python) the call applies to.
+     * sn is the serial number whose server port rows the call applies to.
      */
-    abstract public boolean portIsWait(String component);
-    abstract public boolean setPortUnused(String component);
+    abstract public boolean portIsWait(String sn);
+    abstract public boolean setPortUnused(String sn);
     abstract public Message generate_x_tunnel_msg();
     /**
      * Returns an int status for the device response to the tunnel message.
      */
-    abstract public int handle_x_tunnel_msgrsp(Message response, String component);
+    abstract public int handle_x_tunnel_msgrsp(Message response, String deviceKey);
 
     public int getId() {
         return id;
