@@ -223,11 +223,7 @@ public class Configuration {
 	}
 
 	public static boolean initN2NTunnelConfig(final String superIp) {
-		boolean isSuccess = false;
-
-		isSuccess = initDbTunnelConfig(superIp);
-
-		return isSuccess;
+		return initDbTunnelConfig(superIp);
 	}
 
 	/**
@@ -248,8 +244,8 @@ public class Configuration {
 				if (networkInterface == null) {
 					return serverIP;
 				}
-				for (Enumeration<?> e = networkInterface.getInetAddresses(); e.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) e.nextElement();
+				for (Enumeration<InetAddress> e = networkInterface.getInetAddresses(); e.hasMoreElements();) {
+					InetAddress inetAddress = e.nextElement();
 					if (null != inetAddress) {
 						if (inetAddress instanceof Inet4Address) {
 							serverIP = inetAddress.getHostAddress();

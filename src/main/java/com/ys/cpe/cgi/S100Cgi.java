@@ -135,12 +135,8 @@ public class S100Cgi implements CgiCommandConverter {
 	 * @return 模块路径，未知模块默认为pbxcore
 	 */
 	private String getCommandPath(String params) {
-		String cmdPath = MOD_PBXCORE_PATH;
-		// The initial assignment is overwritten here, and the default is applied again below when
-		// the lookup returns null.
-		cmdPath = coreMapped.get(params);
-		cmdPath = cmdPath != null ? cmdPath : MOD_PBXCORE_PATH;
-		return cmdPath;
+		String cmdPath = coreMapped.get(params);
+		return cmdPath != null ? cmdPath : MOD_PBXCORE_PATH;
 	}
 
 }

@@ -36,10 +36,6 @@ public enum  WebLogSyncStateType {
      * exact and case-sensitive, so "Success" gives null.
      */
     public static WebLogSyncStateType parse (String state) {
-        WebLogSyncStateType stateType = map.get(state);
-        if (stateType == null) {
-            return null;
-        }
-        return  stateType;
+        return map.get(state);
     }
 }

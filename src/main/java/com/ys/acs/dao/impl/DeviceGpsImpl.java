@@ -128,10 +128,6 @@ public class DeviceGpsImpl implements IDeviceGpsDao {
      * then the UNION is rebuilt, so the new table becomes visible through tbl_acs_device_gps.
      */
     private void updateGpsTblNamesList(String tblName) {
-        Connection connection = null;
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
-        int columnIndex = 1;
         if (gpsTblNamesList == null) {
             //进行表名称list初始化
             initGpsTblNamesList();

@@ -106,7 +106,7 @@ public class N2NTunnelImpl implements IN2NTunnelDao {
                 n2nPortInfo.setDeviceWebProtocol(rs.getString(columnIndex++));
                 n2nPortInfo.setDeviceWebPort(rs.getInt(columnIndex++));
                 n2nPortInfo.setDeviceSshdPort(rs.getInt(columnIndex++));
-                n2nPortInfo.setSshEnable(rs.getString(columnIndex++));;
+                n2nPortInfo.setSshEnable(rs.getString(columnIndex++));
                 n2nPortInfo.setSshPort(rs.getInt(columnIndex++));
             }
         } catch (SQLException e) {

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SSHTunnelImpl implements ISSHTunnelDao {
     /** 日志记录 */
-    private static final Logger LOG = LoggerFactory.getLogger(com.ys.acs.dao.domain.SSHTunnelInfo.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SSHTunnelInfo.class);
 
     private final static String SSH_PORT_FIELD_WITHOUT_ID = "`ip`, `port`, `sn`, `state`, `domain`, `gmt_create`, "
             + "`gmt_expire`, `python_running`, `python_port`, `ssh`, `ssh_port`";

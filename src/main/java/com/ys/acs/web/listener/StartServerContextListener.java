@@ -101,7 +101,7 @@ public class StartServerContextListener implements ServletContextListener
             continue;
           } else {
             // take the value after the "superIp=" key
-            serverIp = line.substring(new String("superIp=").length());
+            serverIp = line.substring("superIp=".length());
             break;
           }
         }

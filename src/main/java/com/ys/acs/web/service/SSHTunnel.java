@@ -84,7 +84,7 @@ public class SSHTunnel extends AbstractTunnel {
 
     @Override
     public String typeOut() {
-        return new String("[SSH]");
+        return "[SSH]";
     }
 
     /**
@@ -138,7 +138,7 @@ public class SSHTunnel extends AbstractTunnel {
     }
 
     @Override
-    public com.ys.acs.tr069.Message generate_x_tunnel_msg(){
+    public Message generate_x_tunnel_msg(){
         X_Yeastar_Tunnel x_tunnel = new X_Yeastar_Tunnel();
         TunnelStruct tunnelStruct = new TunnelStruct();
         Application app = Application.getInstance();

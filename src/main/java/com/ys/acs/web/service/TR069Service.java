@@ -442,7 +442,7 @@ public class TR069Service extends Thread {
             date = sdf.parse(dateStr);
             // Milliseconds are divided by 1000 to give whole seconds. -1 is returned when parsing
             // fails.
-            timeLong = (date.getTime()) / 1000;
+            timeLong = date.getTime() / 1000;
         } catch (ParseException e) {
             LOG.error("Date parse error:", e);
             timeLong = -1L;

@@ -234,8 +234,7 @@ public class TransferService {
         switch(type){
             case TransferService.TASK_UPLOAD_CONFIG:
                 // For example, sn "ABC" gives "/clouddata/myacs/device_file/configure/ABC.conf".
-                path = new String(TransferService.TRANSFER_UPLOAD_CONFIG_DIR + 
-                                  sn + ".conf");
+                path = TransferService.TRANSFER_UPLOAD_CONFIG_DIR + sn + ".conf";
                 // sn goes straight into the path, so a value with ".." or separators could point
                 // elsewhere; such paths become null.
                 if(!isInsideDir(TransferService.TRANSFER_UPLOAD_CONFIG_DIR, path)){
