@@ -132,16 +132,16 @@ public class HostPropertyImp implements IHostPropertyDao {
 			pStmt.setString(1, sn);
 			rs = pStmt.executeQuery();
 			while(rs.next()) {
-				HostPropertyBean host = new HostPropertyBean();
-				host.setSn(sn);
+				HostPropertyBean bean = new HostPropertyBean();
+				bean.setSn(sn);
 				// column 1 is sn, already known from the argument
-				host.setName(rs.getString(2));
-				host.setValue(rs.getString(3));
-				host.setState(rs.getInt(4));
+				bean.setName(rs.getString(2));
+				bean.setValue(rs.getString(3));
+				bean.setState(rs.getInt(4));
 				// time is read as a SQL timestamp here, unlike the long epoch values used in the
 				// device tables.
-				host.setTime(rs.getTimestamp(5));
-				beans.add(host);
+				bean.setTime(rs.getTimestamp(5));
+				beans.add(bean);
 			}
 		} catch (SQLException e) {
 			beans = new ArrayList<HostPropertyBean>();

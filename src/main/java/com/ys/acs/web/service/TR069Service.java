@@ -838,8 +838,7 @@ public class TR069Service extends Thread {
      *
      * @param remainingTime 隧道剩余时间(秒)
      */
-    protected void
-    setTunnelRemainTime(long remainingTime) {
+    protected void setTunnelRemainTime(long remainingTime) {
         LOG.debug("{} set tunnel remainTime", deviceKey, remainingTime);
 
         String rt = lastInform.getRoot() + ".Yeastar.Tunnel.RemainTime";
